@@ -1,0 +1,7 @@
+package obvatia.scan.singleread.view;
+
+import javax.swing.JTextField;
+
+/** The field that takes a scanned code. */
+public class JIDCodeFieldNew extends JTextField {
+}
