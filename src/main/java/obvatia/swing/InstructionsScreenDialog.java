@@ -158,10 +158,10 @@ public class InstructionsScreenDialog extends JABSDialog {
         this.titleFaddingLabel.setBackground(ABSStyleProperties.freshBlue);
         this.txtInstructions = new JTextPane();
         this.txtInstructions.setEditable(false);
-        // The pane is disabled so it takes no caret or selection. The disabled text colour keeps
-        // the text white.
+        // The pane takes no focus, so it shows no caret or selection. It stays enabled: a disabled
+        // pane paints all its text in the disabled colour, and the yellow would not show.
         this.txtInstructions.setContentType("text/rtf");
-        this.txtInstructions.setEnabled(false);
+        this.txtInstructions.setFocusable(false);
         this.txtInstructions.setCaretPosition(0);
         this.txtInstructions.setFont(ABSScanSettings.MESSAGE_FONT);
         this.txtInstructions.setBackground(ABSStyleProperties.freshBlue);

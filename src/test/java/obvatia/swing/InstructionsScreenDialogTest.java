@@ -15,6 +15,7 @@ import java.awt.Color;
 import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
+import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -89,6 +90,7 @@ class InstructionsScreenDialogTest {
         assertTrue(text(screen).matches("(?s)Fragile.*__.*Keep upright.*__.*Check the seal"), text(screen));
         assertEquals(ABSStyleProperties.NEW_YELLOW_COLOR, colourOf(screen, "Keep upright"));
         assertEquals(Color.white, colourOf(screen, "Check the seal"));
+        assertTrue(paints(screen, ABSStyleProperties.NEW_YELLOW_COLOR));
     }
 
     @Test
@@ -221,6 +223,12 @@ class InstructionsScreenDialogTest {
 
     private static String text(InstructionsScreenDialog screen) throws BadLocationException {
         return screen.txtInstructions.getDocument().getText(0, screen.txtInstructions.getDocument().getLength());
+    }
+
+    private static boolean paints(InstructionsScreenDialog screen, Color colour) {
+        BufferedImage image = new BufferedImage(screen.txtInstructions.getWidth(), screen.txtInstructions.getHeight(), BufferedImage.TYPE_INT_RGB);
+        screen.txtInstructions.paint(image.getGraphics());
+        return Arrays.stream(image.getRGB(0, 0, image.getWidth(), image.getHeight(), null, 0, image.getWidth())).anyMatch(rgb -> rgb == colour.getRGB());
     }
 
     private static Color colourOf(InstructionsScreenDialog screen, String instruction) throws BadLocationException {
