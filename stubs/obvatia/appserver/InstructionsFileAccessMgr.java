@@ -53,7 +53,7 @@ public class InstructionsFileAccessMgr implements ApplicationAccessMgr {
     }
 
     private boolean flag(Customer customer, String screen, String name) throws IOException {
-        // No customer has no flags set.
+        // A null customer has no flags set.
         return customer != null && Boolean.parseBoolean(this.read().getProperty(screen + "." + customer.getID() + "." + name));
     }
 
