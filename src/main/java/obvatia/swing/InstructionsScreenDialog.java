@@ -353,9 +353,12 @@ public class InstructionsScreenDialog extends JABSDialog {
             HashMap hm = this.getUserInstructionsFromDatabase(customer);
             if (hm != null) {
                 this.userInstructions = (ArrayList)hm.get(customer.getID());
+            } else {
+                // A failed call leaves no list and no remembered id, so the next call asks again.
+                this.userInstructions = null;
             }
 
-            this.prevId = customer.getID();
+            this.prevId = hm != null ? customer.getID() : -1L;
             return this.userInstructions;
         }
     }

@@ -193,22 +193,40 @@ class InstructionsScreenDialogTest {
     void aFailingServerShowsAnErrorAndNoInstructions() throws Exception {
         InstructionsScreenDialog screen = this.open("Sorting");
         Files.delete(this.file);
-        Thread caller = new Thread(() -> screen.setCustomer(ACME));
+        assertTrue(this.closingErrors(() -> screen.setCustomer(ACME)) > 0);
+        assertFalse(screen.isVisible());
+        assertEquals("", text(screen));
+
+        // The lookup of a second customer fails, and the server is back for the flags and the next call.
+        this.write("Sorting.1001.user.1=Lane 4", "Sorting.1001.autoUser=true");
+        InstructionsScreenDialog second = this.open("Sorting");
+        second.setCustomer(ACME);
+        Files.delete(this.file);
+        this.closingErrors(() -> second.setCustomer(BOLT), "Sorting.1002.user.1=Lane 5", "Sorting.1002.autoUser=true");
+        assertFalse(second.isVisible());
+        second.setCustomer(BOLT);
+        assertTrue(text(second).contains("Lane 5"), text(second));
+    }
+
+    /** Makes the call on another thread, and before closing each error dialog writes the lines given, if any. */
+    private int closingErrors(Runnable call, String... serverBack) throws Exception {
+        Thread caller = new Thread(call);
         caller.start();
         int errors = 0;
         // Each error dialog is modal: close it so the call goes on.
         while (caller.isAlive()) {
             for (Window window : Window.getWindows()) {
                 if (window.isShowing() && window instanceof JDialog && "Error".equals(((JDialog) window).getTitle())) {
+                    if (serverBack.length > 0) {
+                        this.write(serverBack);
+                    }
                     window.dispose();
                     errors++;
                 }
             }
             Thread.sleep(50L);
         }
-        assertTrue(errors > 0);
-        assertFalse(screen.isVisible());
-        assertEquals("", text(screen));
+        return errors;
     }
 
     private InstructionsScreenDialog open(String screen) {
