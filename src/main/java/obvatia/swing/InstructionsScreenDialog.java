@@ -53,6 +53,10 @@ public class InstructionsScreenDialog extends JABSDialog {
     protected SimpleAttributeSet simpleAttributeSetYELLOW;
     protected SimpleAttributeSet simpleAttributeSetWHITE;
     private List<String> userInstructions;
+    // What setCustomer last drew, so that a resize draws it again at the new width.
+    private Customer shownCustomer;
+    private boolean shownAutomUserDisplay;
+    private boolean shownAutomGeneralDisplay;
     private HashMap<Long, ArrayList<String>> userInstructionPerInscan;
     private HashMap<Long, ArrayList<String>> userInstructionPerOutscan;
     boolean isAutomDisplay;
@@ -114,7 +118,7 @@ public class InstructionsScreenDialog extends JABSDialog {
             public void componentResized(ComponentEvent e) {
                 try {
                     if (InstructionsScreenDialog.this.userInstructions != null) {
-                        InstructionsScreenDialog.this.repaintInstructionsDlg((Customer)null, false, false);
+                        InstructionsScreenDialog.this.repaintInstructionsDlg(InstructionsScreenDialog.this.shownCustomer, InstructionsScreenDialog.this.shownAutomUserDisplay, InstructionsScreenDialog.this.shownAutomGeneralDisplay);
                     }
                 } catch (Exception ex) {
                     ExceptionHandler.handleWithLogOnly(ex, "Error");
@@ -433,6 +437,9 @@ public class InstructionsScreenDialog extends JABSDialog {
                 return;
             }
 
+            this.shownCustomer = customer;
+            this.shownAutomUserDisplay = isAutomUserDisplay;
+            this.shownAutomGeneralDisplay = isAutomGeneralDisplay;
             this.repaintInstructionsDlg(customer, isAutomUserDisplay, isAutomGeneralDisplay);
             this.logger.debug("InstructionsScreenDialog repaintInstructionsDlg finished");
             if (customer != null) {
