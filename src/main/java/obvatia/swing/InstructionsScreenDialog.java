@@ -357,12 +357,13 @@ public class InstructionsScreenDialog extends JABSDialog {
             HashMap hm = this.getUserInstructionsFromDatabase(customer);
             if (hm != null) {
                 this.userInstructions = (ArrayList)hm.get(customer.getID());
+                this.prevId = customer.getID();
             } else {
                 // A failed call leaves no list and no remembered id, so the next call asks again.
                 this.userInstructions = null;
+                this.prevId = -1L;
             }
 
-            this.prevId = hm != null ? customer.getID() : -1L;
             return this.userInstructions;
         }
     }
