@@ -16,6 +16,9 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -24,6 +27,7 @@ import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
@@ -32,6 +36,10 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
+import org.junit.jupiter.api.extension.ExtensionContext;
+import org.junit.jupiter.api.extension.InvocationInterceptor;
+import org.junit.jupiter.api.extension.ReflectiveInvocationContext;
+import org.junit.jupiter.api.extension.RegisterExtension;
 import org.junit.jupiter.api.io.TempDir;
 
 /** The screen as createInstructionsScreen makes it, asking the real proxy and the server's stand-in. */
@@ -39,6 +47,25 @@ class InstructionsScreenDialogTest {
     private static final Customer ACME = new Customer(1001L, "C-1001", "ACME Ltd");
     private static final Customer BOLT = new Customer(1002L, "C-1002", "Bolt");
     private static final Customer CRANE = new Customer(1003L, "C-1003", "Crane");
+
+    /** Each test runs on the event thread, as the client calls the screen; a resize repaints there too. */
+    @RegisterExtension
+    static final InvocationInterceptor ON_EVENT_THREAD = new InvocationInterceptor() {
+        @Override
+        public void interceptTestMethod(Invocation<Void> invocation, ReflectiveInvocationContext<Method> context, ExtensionContext extension) throws Throwable {
+            Throwable[] failure = new Throwable[1];
+            SwingUtilities.invokeAndWait(() -> {
+                try {
+                    invocation.proceed();
+                } catch (Throwable t) {
+                    failure[0] = t;
+                }
+            });
+            if (failure[0] != null) {
+                throw failure[0];
+            }
+        }
+    };
 
     @TempDir
     Path dir;
@@ -208,25 +235,25 @@ class InstructionsScreenDialogTest {
         assertTrue(text(second).contains("Lane 5"), text(second));
     }
 
-    /** Makes the call on another thread, and before closing each error dialog writes the lines given, if any. */
-    private int closingErrors(Runnable call, String... serverBack) throws Exception {
-        Thread caller = new Thread(call);
-        caller.start();
-        int errors = 0;
-        // Each error dialog is modal: close it so the call goes on.
-        while (caller.isAlive()) {
+    /** Makes the call, and before closing each error dialog writes the lines given, if any. */
+    private int closingErrors(Runnable call, String... serverBack) {
+        int[] errors = new int[1];
+        // Each error dialog is modal: its event loop runs this timer, which closes it so the call goes on.
+        Timer closer = new Timer(50, tick -> {
             for (Window window : Window.getWindows()) {
                 if (window.isShowing() && window instanceof JDialog && "Error".equals(((JDialog) window).getTitle())) {
                     if (serverBack.length > 0) {
                         this.write(serverBack);
                     }
                     window.dispose();
-                    errors++;
+                    errors[0]++;
                 }
             }
-            Thread.sleep(50L);
-        }
-        return errors;
+        });
+        closer.start();
+        call.run();
+        closer.stop();
+        return errors[0];
     }
 
     private InstructionsScreenDialog open(String screen) {
@@ -235,8 +262,12 @@ class InstructionsScreenDialogTest {
         return dialog;
     }
 
-    private void write(String... lines) throws Exception {
-        Files.write(this.file, Arrays.asList(lines));
+    private void write(String... lines) {
+        try {
+            Files.write(this.file, Arrays.asList(lines));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     private static String text(InstructionsScreenDialog screen) throws BadLocationException {
