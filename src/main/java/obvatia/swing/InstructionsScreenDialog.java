@@ -32,6 +32,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextPane;
 import javax.swing.KeyStroke;
+import javax.swing.ScrollPaneConstants;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.SimpleAttributeSet;
 import javax.swing.text.StyleConstants;
@@ -172,22 +173,20 @@ public class InstructionsScreenDialog extends JABSDialog {
         this.txtInstructions.setForeground(Color.white);
         this.txtInstructions.setDisabledTextColor(Color.white);
         this.scrollPane = new JScrollPane(this.txtInstructions);
-        // 30 and 20 are the ScrollPaneConstants values for scroll bars shown only as needed.
-        this.scrollPane.setHorizontalScrollBarPolicy(30);
-        this.scrollPane.setVerticalScrollBarPolicy(20);
+        this.scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
+        this.scrollPane.setVerticalScrollBarPolicy(ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED);
         this.scrollPane.setPreferredSize(new Dimension(420, 400));
         this.scrollPane.setBorder(BorderFactory.createMatteBorder(1, 0, 0, 0, Color.WHITE));
         this.btnOk = new JABSOKButton(false);
         this.btnOk.setPreferredSize(new Dimension(120, 35));
         ActionClose actionClose = new InstructionsScreenDialog.ActionClose();
         // Releasing Escape triggers the OK action.
-        JABSTablePanel.linkActionToButton(actionClose, this.btnOk, KeyStroke.getKeyStroke('\u001b', 0, true));
+        JABSTablePanel.linkActionToButton(actionClose, this.btnOk, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0, true));
         this.addKeyListener(new KeyAdapter() {
             @Override
             public void keyReleased(KeyEvent e) {
-                // 27, 10 and 32 are the key codes for Escape, Enter and Space. Releasing any of
-                // them closes the dialog.
-                if (e.getKeyCode() == 27 || e.getKeyCode() == 10 || e.getKeyCode() == 32) {
+                // Releasing Escape, Enter or Space closes the dialog.
+                if (e.getKeyCode() == KeyEvent.VK_ESCAPE || e.getKeyCode() == KeyEvent.VK_ENTER || e.getKeyCode() == KeyEvent.VK_SPACE) {
                     InstructionsScreenDialog.this.actionClose();
                 }
 
@@ -196,9 +195,9 @@ public class InstructionsScreenDialog extends JABSDialog {
         this.southPanel = new JPanel();
         this.southPanel.add(this.btnOk);
         this.getContentPane().setLayout(new BorderLayout());
-        this.getContentPane().add(this.titleFaddingLabel, "North");
-        this.getContentPane().add(this.scrollPane, "Center");
-        this.getContentPane().add(this.southPanel, "South");
+        this.getContentPane().add(this.titleFaddingLabel, BorderLayout.NORTH);
+        this.getContentPane().add(this.scrollPane, BorderLayout.CENTER);
+        this.getContentPane().add(this.southPanel, BorderLayout.SOUTH);
     }
 
 
