@@ -66,7 +66,7 @@ public class InstructionsScreenDialog extends JABSDialog {
     private JABSDialog dialog;
     long prevId;
 
-    private HashMap allUserInstructions;
+    private HashMap<Long, Boolean> allUserInstructions;
 
     private InstructionsScreenDialog(DTODialogInfo dialogInfo, JABSDialog dialog, boolean modal, String dialogName) {
         // The dialog is created modal. initialize then applies the requested modality with
@@ -241,10 +241,10 @@ public class InstructionsScreenDialog extends JABSDialog {
         // Nothing is repainted unless both instructions and a customer are present.
         if (this.userInstructions != null && customer != null) {
             this.logger.debug("InstructionsScreenDialog repaintInstructionsDlg started");
-            Iterator it = this.userInstructions.iterator();
+            Iterator<String> it = this.userInstructions.iterator();
             String crtInstruction = null;
             boolean custVsGeneral = true;
-            StyledDocument doc = (StyledDocument)this.txtInstructions.getDocument();
+            StyledDocument doc = this.txtInstructions.getStyledDocument();
             // The document is rebuilt from scratch on every repaint.
             doc.remove(0, doc.getLength());
             boolean firstTime = true;
@@ -259,7 +259,7 @@ public class InstructionsScreenDialog extends JABSDialog {
                 }
 
                 firstTime = false;
-                crtInstruction = (String)it.next();
+                crtInstruction = it.next();
                 // leading "1" marks a customer-specific instruction, anything else a general one
                 custVsGeneral = "1".equals(crtInstruction.substring(0, 1));
                 crtInstruction = crtInstruction.substring(1);
@@ -306,11 +306,11 @@ public class InstructionsScreenDialog extends JABSDialog {
             return false;
         } else {
             if (this.allUserInstructions == null) {
-                this.allUserInstructions = new HashMap();
+                this.allUserInstructions = new HashMap<>();
             }
 
             Long key = custId;
-            Boolean value = (Boolean)this.allUserInstructions.get(key);
+            Boolean value = this.allUserInstructions.get(key);
             // Any answer is cached per customer id, including false after a failed server call. A
             // failed id is not asked again while this dialog lives.
             if (value == null) {
@@ -353,9 +353,9 @@ public class InstructionsScreenDialog extends JABSDialog {
         if (this.prevId == customer.getID()) {
             return this.userInstructions;
         } else {
-            HashMap hm = this.getUserInstructionsFromDatabase(customer);
+            HashMap<Long, ArrayList<String>> hm = this.getUserInstructionsFromDatabase(customer);
             if (hm != null) {
-                this.userInstructions = (ArrayList)hm.get(customer.getID());
+                this.userInstructions = hm.get(customer.getID());
                 this.prevId = customer.getID();
             } else {
                 // A failed call leaves no list and no remembered id, so the next call asks again.
@@ -369,16 +369,16 @@ public class InstructionsScreenDialog extends JABSDialog {
 
     private ArrayList<String> getUserInstructionPerOutscan(Customer customer) {
         if (this.userInstructionPerOutscan == null) {
-            this.userInstructionPerOutscan = new HashMap();
+            this.userInstructionPerOutscan = new HashMap<>();
         }
 
-        HashMap hm = null;
+        HashMap<Long, ArrayList<String>> hm = null;
         // Per-scan lists are kept for the life of the dialog. A null or empty server result is not
         // stored, so it is fetched again on the next call.
         if (!this.userInstructionPerOutscan.containsKey(customer.getID())) {
             hm = this.getUserInstructionsFromDatabase(customer);
             if (hm != null && !hm.isEmpty()) {
-                this.userInstructionPerOutscan.put(customer.getID(), (ArrayList)hm.get(customer.getID()));
+                this.userInstructionPerOutscan.put(customer.getID(), hm.get(customer.getID()));
             }
         }
 
@@ -388,14 +388,14 @@ public class InstructionsScreenDialog extends JABSDialog {
 
     private ArrayList<String> getUserInstructionPerInscan(Customer customer) {
         if (this.userInstructionPerInscan == null) {
-            this.userInstructionPerInscan = new HashMap();
+            this.userInstructionPerInscan = new HashMap<>();
         }
 
-        HashMap hm = null;
+        HashMap<Long, ArrayList<String>> hm = null;
         if (!this.userInstructionPerInscan.containsKey(customer.getID())) {
             hm = this.getUserInstructionsFromDatabase(customer);
             if (hm != null && !hm.isEmpty()) {
-                this.userInstructionPerInscan.put(customer.getID(), (ArrayList)hm.get(customer.getID()));
+                this.userInstructionPerInscan.put(customer.getID(), hm.get(customer.getID()));
             }
         }
 
@@ -403,8 +403,8 @@ public class InstructionsScreenDialog extends JABSDialog {
         return this.userInstructionPerInscan.get(customer.getID());
     }
 
-    private HashMap getUserInstructionsFromDatabase(Customer customer) {
-        HashMap hm = null;
+    private HashMap<Long, ArrayList<String>> getUserInstructionsFromDatabase(Customer customer) {
+        HashMap<Long, ArrayList<String>> hm = null;
 
         try {
             hm = ProxyAppServer.getInstance().getApplicationAccessMgr(this.getDialogInfo()).getInstructionsPerScreen(customer, this.dialogName);
@@ -473,7 +473,7 @@ public class InstructionsScreenDialog extends JABSDialog {
                 return this.dialogName.equals("OutScan") ? this.getUserInstructionPerOutscan(customer) : this.getUserInstruction(customer);
             }
         } else {
-            return new ArrayList();
+            return new ArrayList<>();
         }
     }
 
