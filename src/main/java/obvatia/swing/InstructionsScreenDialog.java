@@ -309,14 +309,12 @@ public class InstructionsScreenDialog extends JABSDialog {
                 this.allUserInstructions = new HashMap<>();
             }
 
-            Long key = custId;
-            Boolean value = this.allUserInstructions.get(key);
+            Boolean value = this.allUserInstructions.get(custId);
             // Any answer is cached per customer id, including false after a failed server call. A
             // failed id is not asked again while this dialog lives.
             if (value == null) {
                 try {
-                    boolean b = ProxyAppServer.getInstance().getApplicationAccessMgr(this.getDialogInfo()).hasUserInstructionsDefinedForDialog(custId, this.dialogName);
-                    value = b;
+                    value = ProxyAppServer.getInstance().getApplicationAccessMgr(this.getDialogInfo()).hasUserInstructionsDefinedForDialog(custId, this.dialogName);
                 } catch (Exception ex) {
                     ExceptionHandler.handleWithLogOnly(ex, "");
                 }
@@ -325,7 +323,7 @@ public class InstructionsScreenDialog extends JABSDialog {
                     value = false;
                 }
 
-                this.allUserInstructions.put(key, value);
+                this.allUserInstructions.put(custId, value);
             }
 
             return value;
