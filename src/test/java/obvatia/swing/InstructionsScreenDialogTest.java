@@ -281,7 +281,7 @@ class InstructionsScreenDialogTest {
     }
 
     private static Color colourOf(InstructionsScreenDialog screen, String instruction) throws BadLocationException {
-        StyledDocument doc = (StyledDocument) screen.txtInstructions.getDocument();
+        StyledDocument doc = screen.txtInstructions.getStyledDocument();
         return StyleConstants.getForeground(doc.getCharacterElement(text(screen).indexOf(instruction)).getAttributes());
     }
 }
